@@ -148,7 +148,7 @@ public class PreferencesActivity extends Activity{
  				TickManager.GetInstance().SetVibroMode(isChecked? 1 : 0);
  				ds.open();
  				Setting s = new Setting();
- 				s.SetKey("accent");
+ 				s.SetKey("vibro");
  				s.SetValue(isChecked? "1" : "0");
  				SettingDS.update(s);
  				
@@ -195,7 +195,7 @@ public class PreferencesActivity extends Activity{
  				ds.open();
  				Setting s = new Setting();
  				s.SetKey("flash");
- 				s.SetValue(""+TickManager.GetInstance().GetFlashMode());
+ 				s.SetValue(""+TickManager.GetInstance().GetFlashActive());
  				SettingDS.update(s);
  				ds.close();
  			}    	

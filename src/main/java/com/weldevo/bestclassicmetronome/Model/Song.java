@@ -94,6 +94,14 @@ public class Song {
      * does anything above 0 when metrumLower is not one of the listed values.
      */
     public String GetSubdivisonText(){
+        Context context = MetronomeApplication.getAppContext();
+        return context.getText(GetSubdivisionHeaders(metrumLower)[subdivision]).toString();
+    }
+
+    /**
+     * The subdivision names offered for a metrum note, indexed by subdivision.
+     */
+    public static int[] GetSubdivisionHeaders(int metrumLower){
         int[] header = new int[]{ R.string.subDivNone };
         switch(metrumLower){
             case 4:
@@ -112,8 +120,7 @@ public class Song {
                 header =  new int[]{R.string.subDivNone, R.string.subDiv_0_1, R.string.subDiv_0_2, R.string.subDiv_0_3, R.string.subDiv_0_4, R.string.subDiv_0_5 };
                 break;
         }
-        Context context = MetronomeApplication.getAppContext();
-        return context.getText(header[subdivision]).toString();
+        return header;
     }
 
 	public void SetSubdivision(int val) { this.subdivision = val; }
