@@ -232,6 +232,7 @@ public class TickManager implements Runnable{
 		// Requires a loaded playlist; an out-of-range high index is ignored.
 		if( songIndex < currentPlaylist.GetSongsList().size() )
 		{
+			currentPlayedSong = songIndex;
 			LoadSongData(currentPlaylist.GetSongsList().get(songIndex));
 		}
 	}

@@ -1,0 +1,262 @@
+package com.weldevo.bestclassicmetronome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.weldevo.bestclassicmetronome.DataSource.MainDS;
+import com.weldevo.bestclassicmetronome.DataSource.PlaylistDS;
+import com.weldevo.bestclassicmetronome.DataSource.PlaylistSongDS;
+import com.weldevo.bestclassicmetronome.DataSource.SongDS;
+import com.weldevo.bestclassicmetronome.Model.Playlist;
+import com.weldevo.bestclassicmetronome.Model.PlaylistSong;
+import com.weldevo.bestclassicmetronome.Model.Song;
+import com.weldevo.bestvibratingmetronome.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Editing, loading and playing through playlists on their screens, and the orders they keep.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistScreensTest
+{
+	private ActivityController<MetronomeActivity> main;
+	private TickManager tm;
+	private Song a, b, c;
+
+	@Before
+	public void open()
+	{
+		main = Robolectric.buildActivity(MetronomeActivity.class).setup();
+		tm = TickManager.GetInstance();
+		MainDS ds = MainDS.GetInstance(null);
+		ds.open();
+		a = SongDS.create("A", 60, 4, 16, "2;2", 0, 50);
+		b = SongDS.create("B", 90, 3, 8, "3", 1, 50);
+		c = SongDS.create("C", 120, 2, 16, "2", 0, 50);
+		ds.close();
+	}
+
+	@After
+	public void close()
+	{
+		main.destroy();
+	}
+
+	private static void fill(long playlist, Song... songs)
+	{
+		MainDS ds = MainDS.GetInstance(null);
+		ds.open();
+		for(int i = 0; i < songs.length; i++)
+		{
+			PlaylistSongDS.create(playlist, songs[i].GetId(), i);
+		}
+		ds.close();
+	}
+
+	private static String names(List<Song> songs)
+	{
+		String s = "";
+		for(Song song : songs)
+		{
+			s += song.GetName() + song.GetOrder();
+		}
+		return s;
+	}
+
+	private static List<Song> storedSongs(long playlist)
+	{
+		MainDS ds = MainDS.GetInstance(null);
+		ds.open();
+		List<Song> songs = SongDS.getByPlaylist(playlist);
+		ds.close();
+		return songs;
+	}
+
+	private static <T extends Activity> T screen(Class<T> type, Intent intent)
+	{
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static void tapItem(Activity activity, int listId, int position)
+	{
+		ListView list = (ListView)activity.findViewById(listId);
+		assertFalse("the row lets the click through", list.getChildAt(position).findViewById(R.id.playlist_detail_title) != null
+				&& list.getChildAt(position).findViewById(R.id.playlist_detail_title).isClickable());
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+	}
+
+	private static void rowButton(PlaylistSaveActivity edit, int position, int buttonId)
+	{
+		((ListView)edit.findViewById(R.id.playlist_save_listViewSongs)).getChildAt(position).findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void addSong(PlaylistSaveActivity edit, int position)
+	{
+		edit.findViewById(R.id.playlist_save_buttonAddSong).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+		PlaylistSongChooseActivity choose = screen(PlaylistSongChooseActivity.class, request.intent);
+		((ListView)choose.findViewById(R.id.song_list_load_listViewSongs)).getChildAt(position)
+				.findViewById(R.id.song_detail_clickableEnclosing).performClick();
+		assertTrue(choose.isFinishing());
+		shadowOf(edit).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void editAddReorderDeleteSaveReopen()
+	{
+		PlaylistSelectForEditActivity select = screen(PlaylistSelectForEditActivity.class, null);
+		assertEquals(6, ((ListView)select.findViewById(R.id.playlist_load_listView)).getCount());
+		tapItem(select, R.id.playlist_load_listView, 2);
+		Intent editIntent = shadowOf(select).getNextStartedActivity();
+		PlaylistSaveActivity edit = screen(PlaylistSaveActivity.class, editIntent);
+		assertEquals(2, ((Spinner)edit.findViewById(R.id.playlist_save_choosePlaylist)).getSelectedItemPosition());
+		assertEquals(edit.getString(R.string.playlist_song_nosong),
+				((TextView)edit.findViewById(R.id.playlist_save_song_title)).getText().toString());
+
+		// getAll lists the newest song first: C, B, A.
+		addSong(edit, 2);
+		addSong(edit, 1);
+		addSong(edit, 0);
+		assertEquals("3", ((TextView)edit.findViewById(R.id.playlist_save_song_count)).getText().toString());
+		rowButton(edit, 2, R.id.song_detail_MoveUp);
+		rowButton(edit, 0, R.id.song_detail_MoveDown);
+		rowButton(edit, 0, R.id.song_detail_delete);
+		edit.findViewById(R.id.playlist_save_buttonSave).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("A0B1", names(storedSongs(3)));
+
+		edit = screen(PlaylistSaveActivity.class, editIntent);
+		ListView songs = (ListView)edit.findViewById(R.id.playlist_save_listViewSongs);
+		assertEquals(2, songs.getCount());
+		assertEquals("A", ((TextView)songs.getChildAt(0).findViewById(R.id.song_detail_textViewTitle)).getText().toString());
+
+		fill(1, c);
+		((Spinner)edit.findViewById(R.id.playlist_save_choosePlaylist)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, songs.getCount());
+		assertEquals("1", ((TextView)edit.findViewById(R.id.playlist_save_song_count)).getText().toString());
+	}
+
+	@Test
+	public void ordersStayContiguousAfterMovesAndDeletes()
+	{
+		fill(4, a, b, c);
+		Intent intent = new Intent().putExtra("SelectedPlaylist", 4L);
+		PlaylistSaveActivity edit = screen(PlaylistSaveActivity.class, intent);
+		rowButton(edit, 0, R.id.song_detail_MoveDown);
+		rowButton(edit, 2, R.id.song_detail_MoveUp);
+		ListView songs = (ListView)edit.findViewById(R.id.playlist_save_listViewSongs);
+		assertEquals(View.GONE, songs.getChildAt(0).findViewById(R.id.song_detail_MoveUp).getVisibility());
+		assertEquals(View.GONE, songs.getChildAt(2).findViewById(R.id.song_detail_MoveDown).getVisibility());
+		rowButton(edit, 1, R.id.song_detail_delete);
+		edit.findViewById(R.id.playlist_save_buttonSave).performClick();
+		assertEquals("B0A1", names(storedSongs(4)));
+
+		MainDS ds = MainDS.GetInstance(null);
+		ds.open();
+		List<PlaylistSong> rows = PlaylistSongDS.getByPlaylist(4);
+		ds.close();
+		assertEquals(2, rows.size());
+		assertEquals(b.GetId(), rows.get(0).GetIdSong());
+		assertEquals(1, rows.get(1).GetPlayOrder());
+	}
+
+	@Test
+	public void loadFromListAndFromBoxes()
+	{
+		fill(2, b, c);
+		fill(3, a);
+		PlaylistLoadActivity list = screen(PlaylistLoadActivity.class, null);
+		tapItem(list, R.id.playlist_load_listView, 1);
+		assertTrue(list.isFinishing());
+		assertEquals(2, tm.GetCurrentPlaylist().GetId());
+		assertEquals("B", tm.GetCurrentSong().GetName());
+		assertEquals(90, tm.GetTempo());
+		assertEquals(list.getString(R.string.toast_playlist_load), ShadowToast.getTextOfLatestToast());
+
+		PlaylistLoadBoxesActivity boxes = screen(PlaylistLoadBoxesActivity.class, null);
+		boxes.findViewById(R.id.playlist_load_pl_c).performClick();
+		assertTrue(boxes.isFinishing());
+		assertEquals(3, tm.GetCurrentPlaylist().GetId());
+		assertEquals("A", tm.GetCurrentSong().GetName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PLAYLIST 3", ((TextView)main.get().findViewById(R.id.playlistName)).getText().toString());
+
+		boxes = screen(PlaylistLoadBoxesActivity.class, null);
+		boxes.findViewById(R.id.playlist_load_pl_d).performClick();
+		assertEquals(boxes.getString(R.string.toast_playlist_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(tm.GetCurrentPlaylist());
+		assertNull(tm.GetCurrentSong());
+	}
+
+	private PlaylistSongListActivity songList()
+	{
+		main.get().findViewById(R.id.main_playlist_list).performClick();
+		return screen(PlaylistSongListActivity.class, shadowOf(main.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void songListMarksPlayingSongAndLoadsTapped()
+	{
+		fill(5, a, b, c);
+		tm.LoadPlaylist(storedPlaylist(5), null);
+		PlaylistSongListActivity songs = songList();
+		assertEquals("5", ((TextView)songs.findViewById(R.id.playlist_list_listenum)).getText().toString());
+		ListView lv = (ListView)songs.findViewById(R.id.playlist_list_listView);
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.song_listed_note).getVisibility());
+		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.song_listed_note).getVisibility());
+
+		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		assertTrue(songs.isFinishing());
+		assertEquals("C", tm.GetCurrentSong().GetName());
+		lv = (ListView)songList().findViewById(R.id.playlist_list_listView);
+		assertEquals(View.VISIBLE, lv.getChildAt(2).findViewById(R.id.song_listed_note).getVisibility());
+
+		// Each stop moves on, wrapping after the last song.
+		tm.SetActiv(false);
+		assertEquals("A", tm.GetCurrentSong().GetName());
+		tm.SetActiv(false);
+		assertEquals("B", tm.GetCurrentSong().GetName());
+
+		songs = songList();
+		songs.findViewById(R.id.playlist_list_edit).performClick();
+		PlaylistSaveActivity edit = screen(PlaylistSaveActivity.class, shadowOf(songs).getNextStartedActivity());
+		assertEquals(4, ((Spinner)edit.findViewById(R.id.playlist_save_choosePlaylist)).getSelectedItemPosition());
+		assertEquals(3, ((ListView)edit.findViewById(R.id.playlist_save_listViewSongs)).getCount());
+	}
+
+	private static Playlist storedPlaylist(long id)
+	{
+		MainDS ds = MainDS.GetInstance(null);
+		ds.open();
+		Playlist playlist = PlaylistDS.getById(id);
+		ds.close();
+		return playlist;
+	}
+}
