@@ -162,8 +162,12 @@ public class PreferencesActivity extends Activity{
 
  			@Override
  			public void onCheckedChanged(CompoundButton arg0, boolean isChecked){
- 				// This listener does not look at isChecked or redraw. A non-zero volume is set to
- 				// 0 and a zero volume to 50, so every check change flips the sound state.
+ 				// Skip changes made by setValues.
+ 				if(redraw == true)
+ 					return;
+ 				
+ 				// This listener does not look at isChecked. A non-zero volume is set to 0 and a
+ 				// zero volume to 50, so every check change flips the sound state.
  				if(TickManager.GetInstance() != null && MetronomeActivity.volume != 0)
  				{
  					TickManager.GetInstance().SetVolume(0);
