@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -115,15 +116,25 @@ public class PlaylistScreensTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void addSong(PlaylistSaveActivity edit, int position)
+	/** Opens the chooser as Android does: the editor pauses, and stops unless the chooser's window is translucent. */
+	private static void addSong(ActivityController<PlaylistSaveActivity> edit, int position)
 	{
-		edit.findViewById(R.id.playlist_save_buttonAddSong).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+		edit.get().findViewById(R.id.playlist_save_buttonAddSong).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(edit.get()).getNextStartedActivityForResult();
+		edit.pause();
 		PlaylistSongChooseActivity choose = screen(PlaylistSongChooseActivity.class, request.intent);
+		TypedArray window = choose.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+		if(!window.getBoolean(0, false))
+		{
+			edit.stop();
+		}
+		window.recycle();
 		((ListView)choose.findViewById(R.id.song_list_load_listViewSongs)).getChildAt(position)
 				.findViewById(R.id.song_detail_clickableEnclosing).performClick();
 		assertTrue(choose.isFinishing());
-		shadowOf(edit).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertFalse("the editor stays open under the chooser", edit.get().isFinishing());
+		shadowOf(edit.get()).receiveResult(request.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		edit.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -134,15 +145,17 @@ public class PlaylistScreensTest
 		assertEquals(6, ((ListView)select.findViewById(R.id.playlist_load_listView)).getCount());
 		tapItem(select, R.id.playlist_load_listView, 2);
 		Intent editIntent = shadowOf(select).getNextStartedActivity();
-		PlaylistSaveActivity edit = screen(PlaylistSaveActivity.class, editIntent);
+		ActivityController<PlaylistSaveActivity> editor = Robolectric.buildActivity(PlaylistSaveActivity.class, editIntent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		PlaylistSaveActivity edit = editor.get();
 		assertEquals(2, ((Spinner)edit.findViewById(R.id.playlist_save_choosePlaylist)).getSelectedItemPosition());
 		assertEquals(edit.getString(R.string.playlist_song_nosong),
 				((TextView)edit.findViewById(R.id.playlist_save_song_title)).getText().toString());
 
 		// getAll lists the newest song first: C, B, A.
-		addSong(edit, 2);
-		addSong(edit, 1);
-		addSong(edit, 0);
+		addSong(editor, 2);
+		addSong(editor, 1);
+		addSong(editor, 0);
 		assertEquals("3", ((TextView)edit.findViewById(R.id.playlist_save_song_count)).getText().toString());
 		rowButton(edit, 2, R.id.song_detail_MoveUp);
 		rowButton(edit, 0, R.id.song_detail_MoveDown);
