@@ -33,7 +33,7 @@ public class BarSplitBoxesActivity extends Activity
 	
 	protected void onStop()
 	{
-		super.onDestroy();
+		super.onStop();
 		finish();
 	}
 
@@ -46,7 +46,7 @@ public class BarSplitBoxesActivity extends Activity
 			this.quitSection(false);
 		}
 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 	@Override
     protected void onStop()
     {
-        super.onDestroy();
+        super.onStop();
     	finish();
     }
 }

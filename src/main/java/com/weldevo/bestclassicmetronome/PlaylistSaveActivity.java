@@ -268,9 +268,7 @@ public class PlaylistSaveActivity extends Activity
 	}
 
 	/**
-	 * A new adapter is built on every change, because rows bind their song, number and button tags
-	 * only when first inflated. Reusing the old adapter would leave stale positions on the
-	 * buttons.
+	 * A new adapter is built on every change, so its holders match selectedSongs.
 	 */
 	private void redrawSongList()
 	{
@@ -398,13 +396,13 @@ public class PlaylistSaveActivity extends Activity
 		{
 			View rowView = convertView;
 
-			// Content and handlers are set only for newly inflated rows; a recycled convertView is
-			// returned as is.
-			if (rowView == null)
+			// Only a new row is inflated; content, buttons and handlers are set on every row, so a
+			// recycled one shows and acts on this position's song.
 			{
 
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				rowView = inflater.inflate(R.layout.song_detail_orderable_minimal, parent, false);
+				if (rowView == null)
+					rowView = inflater.inflate(R.layout.song_detail_orderable_minimal, parent, false);
 
 				TextView textView = (TextView) rowView.findViewById(R.id.song_detail_textViewTitle);
 				textView
@@ -420,9 +418,11 @@ public class PlaylistSaveActivity extends Activity
 				Button buttonUp = (Button) rowView.findViewById(R.id.song_detail_MoveUp);
 				// The tag carries the row index into the shared click handlers below.
 				buttonUp.setTag(position);
+				buttonUp.setVisibility(View.VISIBLE);
 
 				Button buttonDown = (Button) rowView.findViewById(R.id.song_detail_MoveDown);
 				buttonDown.setTag(position);
+				buttonDown.setVisibility(View.VISIBLE);
 
 				Button buttonDelete = (Button) rowView.findViewById(R.id.song_detail_delete);
 				buttonDelete.setTag(position);

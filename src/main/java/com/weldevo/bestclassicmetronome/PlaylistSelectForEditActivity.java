@@ -111,11 +111,11 @@ public class PlaylistSelectForEditActivity extends Activity
 		{
 			View rowView = convertView;
 
-			// Rows are filled only when inflated; a recycled row keeps its earlier label.
-			if (rowView == null)
+			// Only a new row is inflated; every row, recycled ones too, gets this position's label.
 			{
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				rowView = inflater.inflate(R.layout.playlist_detail, parent, false);
+				if (rowView == null)
+					rowView = inflater.inflate(R.layout.playlist_detail, parent, false);
 
 				Button tv = (Button) rowView.findViewById(R.id.playlist_detail_title);
 				tv.setText("PLAYLIST " + this.lists[position].toString());

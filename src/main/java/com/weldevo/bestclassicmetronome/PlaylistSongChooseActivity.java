@@ -91,11 +91,13 @@ public class PlaylistSongChooseActivity extends Activity
 		{
 			View rowView = convertView;
 
-			if (rowView == null)
+			// Only a new row is inflated; every row, recycled ones too, gets this position's song
+			// and tag.
 			{
 
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				rowView = inflater.inflate(R.layout.song_detail, parent, false);
+				if (rowView == null)
+					rowView = inflater.inflate(R.layout.song_detail, parent, false);
 
 				TextView textView = (TextView) rowView.findViewById(R.id.song_detail_textViewTitle);
 				textView

@@ -136,11 +136,13 @@ public class PlaylistSongListActivity extends Activity
 		{
 			View rowView = convertView;
 
-			if (rowView == null)
+			// Only a new row is inflated; every row, recycled ones too, gets this position's song,
+			// number, marker and background.
 			{
 
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				rowView = inflater.inflate(R.layout.song_listed_element, parent, false);
+				if (rowView == null)
+					rowView = inflater.inflate(R.layout.song_listed_element, parent, false);
 
 				TextView textView = (TextView) rowView.findViewById(R.id.song_listed_title);
 				textView
@@ -156,6 +158,7 @@ public class PlaylistSongListActivity extends Activity
 
 					View v = rowView.findViewById(R.id.song_listed_enclosing);
 					v.setBackgroundResource(R.drawable.listed_selected_background);
+					rowView.findViewById(R.id.song_listed_note).setVisibility(View.VISIBLE);
 
 				}
 				else

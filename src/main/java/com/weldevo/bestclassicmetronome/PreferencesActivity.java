@@ -95,9 +95,10 @@ public class PreferencesActivity extends Activity{
 		// ds is fetched again on every resume, before any listener can use it.
 		ds = MainDS.GetInstance(this);
 		redraw = true;
-		// Reset on each resume, because setValues calls setSelection again and so triggers one
-		// more deferred spinner callback.
-		listenersToFire = 1;
+		// Set again when setValues is to move the spinner, because that triggers one more deferred
+		// spinner callback; selecting the shown position again triggers none.
+		if(((Spinner)findViewById(R.id.preferences_instrument_pack)).getSelectedItemPosition() != TickManager.GetInstance().GetInstrument())
+			listenersToFire = 1;
 		setValues();
 		super.onResume();
 		redraw = false;
@@ -110,7 +111,7 @@ public class PreferencesActivity extends Activity{
        if(modified)		//toast msg
         	Toast.makeText(this, R.string.toast_setting_saved, Toast.LENGTH_LONG).show();
          
-       super.onDestroy();
+       super.onStop();
        finish();
     }
     

@@ -95,10 +95,11 @@ public class SongListAdapter extends ArrayAdapter<Song>
 	@Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-		if(convertView == null)
+		// Only a new row is inflated; every row, recycled ones too, gets this position's song
+		// and tag.
 		{
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View rowView = inflater.inflate(R.layout.song_detail, parent, false);
+			View rowView = convertView != null ? convertView : inflater.inflate(R.layout.song_detail, parent, false);
 			
 			TextView textDescription = (TextView)rowView.findViewById(R.id.song_detail_textViewTitle);
 			// An empty name falls back to the id; for example, an unnamed song with id 7 shows
@@ -190,8 +191,6 @@ public class SongListAdapter extends ArrayAdapter<Song>
 			
 			return rowView;
 		}
-		else
-			return convertView;
     }
 	
 }

@@ -86,6 +86,7 @@ public class TickManager implements Runnable{
 	
 	private Playlist currentPlaylist = null;
 	private Song currentSong = null;
+	private IncomingCallListener phoneListener = null;
 	
 	
 	
@@ -156,12 +157,12 @@ public class TickManager implements Runnable{
 			    _instance.wl = _instance.pm.
 			    newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPU");
 			
-			// Registered once per instance; after dispose() clears _instance, the next
-			// GetInstance() registers another listener.
-			IncomingCallListener phoneListener = _instance.new IncomingCallListener();
+			// Registered once per instance and unregistered by dispose(); the next GetInstance()
+			// registers its own listener.
+			_instance.phoneListener = _instance.new IncomingCallListener();
 			TelephonyManager telephonyManager = ((TelephonyManager)
 					MetronomeApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE));
-            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);				    				    
+            telephonyManager.listen(_instance.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);				    				    
 		}
 		return _instance;
 	}
@@ -363,6 +364,8 @@ public class TickManager implements Runnable{
 		NotificationManager mNotifyMgr = (NotificationManager)
 		MetronomeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotifyMgr.cancel(1);	// Zamykamy powiadomienie
+		((TelephonyManager)MetronomeApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		unlock();
 		_instance = null;
 	}
@@ -451,7 +454,7 @@ public class TickManager implements Runnable{
 	 * Builds one entry per played step; values index the sound pack: 0 accented first beat, 1
 	 * first beat of a group, 2 other beats, 3 subdivision clicks.
 	 */
-	private void refreshPlaylistScheme()
+	private synchronized void refreshPlaylistScheme()
 	{
 		// metrumLength is the sum of barSplit, so the loops below fill this array exactly.
 		int[] newPlayScheme = new int[metrumLength*(subDivision+1)];
@@ -679,31 +682,36 @@ public class TickManager implements Runnable{
         // the loop.
         while (active)
         {
-            if(!muted)
+            // The play scheme is read and stepped under the lock that refreshPlaylistScheme takes,
+            // so a scheme swapped in from the UI thread never meets an index from the old one.
+            synchronized(this)
             {
-            	// With subdivisions the index advances before the sound is chosen, without them
-            	// after; the rotation in refreshPlaylistScheme relies on this.
-            	if(subDivision!=0)
-            	{
-            		currentSound = (currentSound+1)%soundPlayList.length;
-            	}
+                if(!muted)
+                {
+                	// With subdivisions the index advances before the sound is chosen, without them
+                	// after; the rotation in refreshPlaylistScheme relies on this.
+                	if(subDivision!=0)
+                	{
+                		currentSound = (currentSound+1)%soundPlayList.length;
+                	}
 
-                // The first step after start has currentTick 0 and writes silence instead of a
-                // click.
-                if(currentTick != 0) 
-                    audioGenerator.writeSound(byteTickArray[instrument][soundPlayList[currentSound]], soundLength);
-                else
-                    audioGenerator.writeSound(silenceSoundArray, soundLength);                  
-            }
+                    // The first step after start has currentTick 0 and writes silence instead of a
+                    // click.
+                    if(currentTick != 0) 
+                        audioGenerator.writeSound(byteTickArray[instrument][soundPlayList[currentSound]], soundLength);
+                    else
+                        audioGenerator.writeSound(silenceSoundArray, soundLength);                  
+                }
             
-            if(subDivision==0)
-            {
-            	currentSound = (currentSound+1)%soundPlayList.length;
-            }
+                if(subDivision==0)
+                {
+                	currentSound = (currentSound+1)%soundPlayList.length;
+                }
             
-            // currentTick counts beats 1..metrumLength and does not move on subdivision clicks.
-            if(soundPlayList[currentSound]!=3)
-            	currentTick = (currentTick%metrumLength)+1;
+                // currentTick counts beats 1..metrumLength and does not move on subdivision clicks.
+                if(soundPlayList[currentSound]!=3)
+                	currentTick = (currentTick%metrumLength)+1;
+            }
 
             if(MetronomeActivity.GetInstance()!=null)
             {
@@ -807,7 +815,7 @@ public class TickManager implements Runnable{
         int bufferLength;
 
         public void restart(){
-                if(audioTrack!=null && audioTrack.getState()!=AudioTrack.STATE_INITIALIZED) {
+                if(audioTrack!=null && audioTrack.getState()==AudioTrack.STATE_INITIALIZED) {
                         audioTrack.pause();
                         audioTrack.flush();
                         audioTrack.play();
@@ -885,16 +893,18 @@ public class TickManager implements Runnable{
         	{
         		destroyAudioTrack();
         	}
-        	// Retries until the track initializes, with no limit on attempts.
+        	// Retries until the track initializes or playback stops, releasing each failed track.
         	do {
+        		destroyAudioTrack();
 
                 bufferLength = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferLength, AudioTrack.MODE_STREAM);
                 } while(audioTrack.getState() != AudioTrack.STATE_INITIALIZED
-                 );
+                 && _instance != null && _instance.active);
 
-            audioTrack.play();
+            if(audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
+            	audioTrack.play();
 
         }
 

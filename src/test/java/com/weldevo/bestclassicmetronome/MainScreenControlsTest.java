@@ -35,6 +35,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The main screen's controls reach TickManager, and its menu reaches the other screens.
@@ -172,6 +173,24 @@ public class MainScreenControlsTest
 		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
+	@Test
+	public void schemeChangesWhilePlayingKeepTheLoopRunning() throws InterruptedException
+	{
+		final Throwable[] failure = new Throwable[1];
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+		activity.findViewById(R.id.glosnik).performClick();
+		long end = System.currentTimeMillis() + 1000;
+		while(failure[0] == null && System.currentTimeMillis() < end)
+		{
+			tm.SetBarSplit(new int[]{4, 4, 4, 4});
+			tm.SetBarSplit(new int[]{1});
+		}
+		activity.findViewById(R.id.glosnik).performClick();
+		Thread.setDefaultUncaughtExceptionHandler(previous);
+		assertNull("the tick loop survives a shorter play scheme", failure[0]);
+	}
+
 	private BarSplitBoxesActivity openBarSplit(int beats)
 	{
 		tm.SetBarSplit(new int[]{beats});
@@ -220,6 +239,17 @@ public class MainScreenControlsTest
 		arrow(split, 0, false);
 		split.findViewById(R.id.barsplit_choose_enclosingLayout).performClick();
 		assertTrue(split.isFinishing());
+		assertArrayEquals(new int[]{7}, tm.GetBarSplit());
+
+		// Leaving the screen (Home) stops and closes it without applying.
+		List<String> events = PreferencesScreenTest.lifecycleEvents();
+		activity.findViewById(R.id.barDivision).performClick();
+		ActivityController<BarSplitBoxesActivity> left = Robolectric.buildActivity(BarSplitBoxesActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		arrow(left.get(), 0, false);
+		left.pause().stop();
+		assertTrue("the screen stops, and is not torn down yet", events.contains("onActivityStopped") && !events.contains("onActivityDestroyed"));
+		assertTrue(left.get().isFinishing());
 		assertArrayEquals(new int[]{7}, tm.GetBarSplit());
 	}
 

@@ -264,6 +264,94 @@ public class PlaylistScreensTest
 		assertEquals(3, ((ListView)edit.findViewById(R.id.playlist_save_listViewSongs)).getCount());
 	}
 
+	@Test
+	public void playlistsAreCreatedInsertedAndUpdated()
+	{
+		MainDS ds = MainDS.GetInstance(null);
+		ds.open();
+		assertEquals(7, PlaylistDS.create().GetId());
+		Playlist inserted = PlaylistDS.insert(new Playlist());
+		assertEquals(8, inserted.GetId());
+		assertEquals(1, PlaylistDS.update(inserted));
+		assertEquals(8, PlaylistDS.getAll().size());
+		ds.close();
+	}
+
+	/** Scrolls a list by its height, so the rows that leave the top are reused below. */
+	private static ListView scrolled(Activity activity, int listId, int direction)
+	{
+		ListView list = (ListView)activity.findViewById(listId);
+		list.scrollListBy(direction * list.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	private static String text(ListView list, int child, int viewId)
+	{
+		return ((TextView)list.getChildAt(child).findViewById(viewId)).getText().toString();
+	}
+
+	private void assertSongRows(ListView list)
+	{
+		for(int i = 0; i < list.getChildCount(); i++)
+		{
+			int position = list.getFirstVisiblePosition() + i;
+			assertEquals(tm.GetCurrentPlaylist().GetSongsList().get(position).GetName(), text(list, i, R.id.song_listed_title));
+			assertEquals("" + (position + 1), text(list, i, R.id.song_listed_number));
+			assertEquals(position == 0 ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.song_listed_note).getVisibility());
+		}
+	}
+
+	@Test
+	public void scrolledRowsShowAndActOnTheirOwnEntry()
+	{
+		MainDS ds = MainDS.GetInstance(null);
+		ds.open();
+		for(int i = 0; i < 20; i++)
+		{
+			PlaylistSongDS.create(6, SongDS.create("S" + i, 60 + i, 4, 16, "2;2", 0, 50).GetId(), i);
+			PlaylistDS.create();
+		}
+		ds.close();
+
+		ListView list = scrolled(screen(PlaylistSelectForEditActivity.class, null), R.id.playlist_load_listView, 1);
+		assertTrue("the list scrolled", list.getFirstVisiblePosition() > 0);
+		for(int i = 0; i < list.getChildCount(); i++)
+		{
+			assertEquals("PLAYLIST " + (list.getFirstVisiblePosition() + i + 1), text(list, i, R.id.playlist_detail_title));
+		}
+
+		PlaylistSaveActivity edit = screen(PlaylistSaveActivity.class, new Intent().putExtra("SelectedPlaylist", 6L));
+		list = scrolled(edit, R.id.playlist_save_listViewSongs, 1);
+		int last = list.getChildCount() - 1;
+		for(int i = 0; i <= last; i++)
+		{
+			int position = list.getFirstVisiblePosition() + i;
+			assertEquals("S" + position, text(list, i, R.id.song_detail_textViewTitle));
+			assertEquals("" + (position + 1), text(list, i, R.id.song_detail_songNumber));
+			assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.song_detail_MoveUp).getVisibility());
+		}
+		String deleted = text(list, last, R.id.song_detail_textViewTitle);
+		rowButton(edit, last, R.id.song_detail_delete);
+		edit.findViewById(R.id.playlist_save_buttonSave).performClick();
+		assertFalse(names(storedSongs(6)).contains(deleted));
+
+		PlaylistSongChooseActivity choose = screen(PlaylistSongChooseActivity.class, null);
+		list = scrolled(choose, R.id.song_list_load_listViewSongs, 1);
+		for(int i = 0; i < list.getChildCount(); i++)
+		{
+			Song shown = (Song)list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			assertEquals(shown.GetName(), text(list, i, R.id.song_detail_textViewTitle));
+			list.getChildAt(i).findViewById(R.id.song_detail_clickableEnclosing).performClick();
+			assertEquals(shown.GetId(), shadowOf(choose).getResultIntent().getIntExtra("SelectedSong", -1));
+		}
+
+		tm.LoadPlaylist(storedPlaylist(6), null);
+		PlaylistSongListActivity songs = songList();
+		assertSongRows(scrolled(songs, R.id.playlist_list_listView, 1));
+		assertSongRows(scrolled(songs, R.id.playlist_list_listView, -1));
+	}
+
 	private static Playlist storedPlaylist(long id)
 	{
 		MainDS ds = MainDS.GetInstance(null);

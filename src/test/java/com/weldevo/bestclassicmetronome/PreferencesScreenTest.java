@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -35,9 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -129,11 +134,24 @@ public class PreferencesScreenTest
 		assertEquals(2, tm.GetInstrument());
 	}
 
+	/** Records the names of the lifecycle callbacks that the application dispatches from now on. */
+	static List<String> lifecycleEvents()
+	{
+		final List<String> events = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)Proxy.newProxyInstance(
+				Application.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
+				(proxy, method, args) -> events.add(method.getName()) ? null : null));
+		return events;
+	}
+
 	@Test
 	public void unchangedSettingsShowNoToast()
 	{
+		List<String> events = lifecycleEvents();
 		controller.pause().stop();
 		assertNull(ShadowToast.getLatestToast());
+		assertTrue("the screen stops, and is not torn down yet", events.contains("onActivityStopped") && !events.contains("onActivityDestroyed"));
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test

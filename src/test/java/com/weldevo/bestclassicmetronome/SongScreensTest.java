@@ -2,6 +2,7 @@ package com.weldevo.bestclassicmetronome;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,39 @@ public class SongScreensTest
 		delete(save, R.id.songSave_listViewSongs, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, stored().size());
 		assertNull(row(save, R.id.songSave_listViewSongs, 0));
+	}
+
+	@Test
+	public void scrolledRowsShowAndDeleteTheirOwnSong()
+	{
+		for(int i = 0; i < 20; i++)
+		{
+			storedSong("S" + i, 60 + i);
+		}
+		Class<?>[] screens = {SongLoadActivity.class, SongSaveActivity.class};
+		int[] lists = {R.id.song_load_listViewSongs, R.id.songSave_listViewSongs};
+		for(int k = 0; k < screens.length; k++)
+		{
+			Activity screen = screen(screens[k].asSubclass(Activity.class));
+			ListView list = (ListView)screen.findViewById(lists[k]);
+			list.scrollListBy(list.getHeight());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("the list scrolled", list.getFirstVisiblePosition() > 0);
+			for(int i = 0; i < list.getChildCount(); i++)
+			{
+				assertEquals(((Song)list.getItemAtPosition(list.getFirstVisiblePosition() + i)).GetName(), title(screen, lists[k], i));
+			}
+			int last = list.getChildCount() - 1;
+			String shown = title(screen, lists[k], last);
+			row(screen, lists[k], last).findViewById(R.id.song_detail_buttonDelete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(19 - k, stored().size());
+			for(Song song : stored())
+			{
+				assertFalse("the song shown is the one deleted", shown.equals(song.GetName()));
+			}
+		}
 	}
 
 	@Test

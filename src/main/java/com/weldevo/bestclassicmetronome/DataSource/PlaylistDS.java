@@ -21,11 +21,12 @@ public class PlaylistDS {
 	 * @return new Playlist entity
 	 */
 	public static Playlist create() {
-		// No columns are set, so the new row carries only the Id the database generates.
+		// No columns are set, so the new row carries only the Id the database generates; "Id" is
+		// named as the null column, since SQLite takes no insert without a column.
 		ContentValues values = new ContentValues();
 
 		long insertId =
-				MainDS.GetInstance(null).GetDatabase().insert("Playlists", null, values);
+				MainDS.GetInstance(null).GetDatabase().insert("Playlists", "Id", values);
 		// The row is read back by the id insert returned, so the entity holds the stored Id.
 		Cursor cursor = MainDS.GetInstance(null).GetDatabase().query("Playlists",
 				allColumns, "Id" + " = " + insertId, null,
@@ -46,7 +47,7 @@ public class PlaylistDS {
 		ContentValues values = new ContentValues();
 
 		long insertId =
-				MainDS.GetInstance(null).GetDatabase().insert("Playlists", null, values);
+				MainDS.GetInstance(null).GetDatabase().insert("Playlists", "Id", values);
 		// The model's Id is replaced by the new row id; nothing from the model is written to the
 		// row.
 		model.SetId(insertId);
@@ -70,7 +71,9 @@ public class PlaylistDS {
 	 * @return number of updated rows
 	 */
 	public static int update(Playlist model) {
+		// Id is the only column, so the row is rewritten with its own Id.
 		ContentValues values = new ContentValues();
+		values.put("Id", model.GetId());
 
 		return MainDS.GetInstance( null).
 				GetDatabase().update("Playlists", values,
