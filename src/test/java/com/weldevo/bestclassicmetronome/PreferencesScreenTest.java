@@ -140,7 +140,11 @@ public class PreferencesScreenTest
 		final List<String> events = new ArrayList<>();
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)Proxy.newProxyInstance(
 				Application.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
-				(proxy, method, args) -> events.add(method.getName()) ? null : null));
+				(proxy, method, args) ->
+				{
+					events.add(method.getName());
+					return null;
+				}));
 		return events;
 	}
 
