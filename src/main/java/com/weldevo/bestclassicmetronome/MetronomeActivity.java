@@ -82,7 +82,7 @@ public class MetronomeActivity extends Activity
 		public void handleMessage(Message msg)
 		{
 			TickManager tm = TickManager.GetInstance();
-			((TextView)findViewById(R.id.measureBeat)).setText("" + tm.GetCurrentSound());
+			((TextView)findViewById(R.id.measureBeat)).setText("" + tm.GetCurrentTick());
 			((TextView)findViewById(R.id.measureCurrent)).setText("" + tm.GetRepeatsCount());
 
 			if(tm.GetFlashActive() == 1)
@@ -147,7 +147,7 @@ public class MetronomeActivity extends Activity
 				TickManager tm = TickManager.GetInstance();
 				if(tm.IsActive())
 				{
-					tm.SetActiv(false);
+					tm.SetActive(false);
 					tm.unlock();
 				}
 				else

@@ -110,7 +110,7 @@ public class PlaylistSongChooseActivity extends Activity
 				metr.setText(this.songs[position].GetMetrumAsFraction());
 
 				TextView mode = (TextView) rowView.findViewById(R.id.song_detail_division);
-				mode.setText(this.songs[position].GetSubdivisonText());
+				mode.setText(this.songs[position].GetSubdivisionText());
 
 				Button delete = (Button) rowView.findViewById(R.id.song_detail_buttonDelete);
 				// The delete button is hidden because this list is only for picking.

@@ -113,7 +113,7 @@ public class SongListAdapter extends ArrayAdapter<Song>
 			textViewMetrum.setText(songs[position].GetMetrumAsFraction());
 			
 			TextView textViewDivision = (TextView)rowView.findViewById(R.id.song_detail_division);
-			textViewDivision.setText(songs[position].GetSubdivisonText());
+			textViewDivision.setText(songs[position].GetSubdivisionText());
 			
 			LinearLayout encLay = (LinearLayout)rowView.findViewById(R.id.song_detail_clickableEnclosing);
 			// The row position is kept as the tag and read back in the click handler.

@@ -172,7 +172,7 @@ public class TickManager implements Runnable{
 		return currentPlayedSong;
 	}
 	
-	public int GetCurrentSound()
+	public int GetCurrentTick()
 	{
 		return currentTick;
 	}
@@ -214,7 +214,7 @@ public class TickManager implements Runnable{
 	 * Whenever a playlist is loaded, each call also advances to the next song, wrapping to 0 after
 	 * the last.
 	 */
-	public void SetActiv(Boolean isActive)
+	public void SetActive(Boolean isActive)
 	{
 		active = isActive;
 		if(currentPlaylist != null)
@@ -274,7 +274,7 @@ public class TickManager implements Runnable{
 		{
 			// This advances the song index, so the first song is loaded and the index is reset to
 			// 0 afterwards.
-			SetActiv(false);
+			SetActive(false);
 			LoadSongData(playlist.GetSongsList().get(0));
 			currentPlayedSong = 0;
 			if(con != null)
@@ -851,20 +851,20 @@ public class TickManager implements Runnable{
 					     if(MetronomeActivity.GetInstance()!=null)
 					     {  
 						     byteTickArray[i][j] = new byte[tickSamples*2];
-			                 InputStream xxx = MetronomeActivity.GetInstance().getResources().openRawResource(soundPack[i][j]);
+			                 InputStream soundStream = MetronomeActivity.GetInstance().getResources().openRawResource(soundPack[i][j]);
 			            	 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			                 byte[] buf = new byte[1024];
 			            	 int n;
 
 			            	 try {
-			            	     while (-1 != (n = xxx.read(buf)))
+			            	     while (-1 != (n = soundStream.read(buf)))
 									baos.write(buf, 0, n);
 							} catch (IOException e) {
 								e.printStackTrace();
 							} 
 			            	 
 			            	 try {
-			            	         xxx.close();
+			            	         soundStream.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							} 
@@ -912,7 +912,7 @@ public class TickManager implements Runnable{
                 try {
                 	// Volume is reapplied on every write, so SetVolume takes effect on the next
                 	// step.
-                	audioTrack.setStereoVolume((float)volume/(100), (float)volume/(100));
+                	audioTrack.setStereoVolume((float)volume/100, (float)volume/100);
                         audioTrack.write(sound, 0, length);
                 } catch (IllegalStateException e){
                         e.printStackTrace();
@@ -921,8 +921,8 @@ public class TickManager implements Runnable{
                         
                         // Blocks the calling thread for about 3 seconds before recalculating
                         // lengths.
-                        long xxTime = System.currentTimeMillis();                    	
-        				while(System.currentTimeMillis()-xxTime<3000)
+                        long failureTime = System.currentTimeMillis();                    	
+        				while(System.currentTimeMillis()-failureTime<3000)
         				{
         					Log.d("", "awaria");
         				}

@@ -252,9 +252,9 @@ public class PlaylistScreensTest
 		assertEquals(View.VISIBLE, lv.getChildAt(2).findViewById(R.id.song_listed_note).getVisibility());
 
 		// Each stop moves on, wrapping after the last song.
-		tm.SetActiv(false);
+		tm.SetActive(false);
 		assertEquals("A", tm.GetCurrentSong().GetName());
-		tm.SetActiv(false);
+		tm.SetActive(false);
 		assertEquals("B", tm.GetCurrentSong().GetName());
 
 		songs = songList();

@@ -252,7 +252,7 @@ public class PreferencesScreenTest
 		{
 			Thread.sleep(1);
 		}
-		tm.SetActiv(false);
+		tm.SetActive(false);
 		Thread.sleep(20);
 		ShadowAudioTrack.removeAudioDataListener(listener);
 		return played;

@@ -245,9 +245,9 @@ public class SongScreensTest
 			song.SetMetrumLower(notes[i]);
 			assertEquals(shown[i], song.GetMetrumAsFraction());
 			song.SetSubdivision(0);
-			assertEquals(main.get().getString(R.string.subDivNone), song.GetSubdivisonText());
+			assertEquals(main.get().getString(R.string.subDivNone), song.GetSubdivisionText());
 			song.SetSubdivision(choices[i] - 1);
-			assertEquals(main.get().getString(lastText[i]), song.GetSubdivisonText());
+			assertEquals(main.get().getString(lastText[i]), song.GetSubdivisionText());
 		}
 		song.SetMetrumLower(12);
 		assertEquals("3/", song.GetMetrumAsFraction());

@@ -93,7 +93,7 @@ public class Song {
      * metrumLower 8 allows 0–3. An out-of-range value throws ArrayIndexOutOfBoundsException, as
      * does anything above 0 when metrumLower is not one of the listed values.
      */
-    public String GetSubdivisonText(){
+    public String GetSubdivisionText(){
         Context context = MetronomeApplication.getAppContext();
         return context.getText(GetSubdivisionHeaders(metrumLower)[subdivision]).toString();
     }
