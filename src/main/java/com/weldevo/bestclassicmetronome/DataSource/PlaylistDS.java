@@ -3,6 +3,7 @@ package com.weldevo.bestclassicmetronome.DataSource;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.weldevo.bestclassicmetronome.DatabaseHelper;
 import com.weldevo.bestclassicmetronome.Model.Playlist;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public class PlaylistDS {
     // Database fields
-	private static String[] allColumns = {"Id"};
+	private static String[] allColumns = {DatabaseHelper.COL_PLAYLIST_ID};
 
 	/**
 	 * Insert new row in Playlists table, without object
@@ -26,10 +27,10 @@ public class PlaylistDS {
 		ContentValues values = new ContentValues();
 
 		long insertId =
-				MainDS.GetInstance(null).GetDatabase().insert("Playlists", "Id", values);
+				MainDS.GetInstance(null).GetDatabase().insert(DatabaseHelper.TABLE_PLAYLIST, DatabaseHelper.COL_PLAYLIST_ID, values);
 		// The row is read back by the id insert returned, so the entity holds the stored Id.
-		Cursor cursor = MainDS.GetInstance(null).GetDatabase().query("Playlists",
-				allColumns, "Id" + " = " + insertId, null,
+		Cursor cursor = MainDS.GetInstance(null).GetDatabase().query(DatabaseHelper.TABLE_PLAYLIST,
+				allColumns, DatabaseHelper.COL_PLAYLIST_ID + " = " + insertId, null,
 				null, null, null);
 		cursor.moveToFirst();
 		Playlist newModel = cursorToModel(cursor);
@@ -47,7 +48,7 @@ public class PlaylistDS {
 		ContentValues values = new ContentValues();
 
 		long insertId =
-				MainDS.GetInstance(null).GetDatabase().insert("Playlists", "Id", values);
+				MainDS.GetInstance(null).GetDatabase().insert(DatabaseHelper.TABLE_PLAYLIST, DatabaseHelper.COL_PLAYLIST_ID, values);
 		// The model's Id is replaced by the new row id; nothing from the model is written to the
 		// row.
 		model.SetId(insertId);
@@ -61,7 +62,7 @@ public class PlaylistDS {
 	 */
 	public static void delete(Playlist model) {
 		MainDS.GetInstance(null).
-				GetDatabase().delete("Playlists", "Id"
+				GetDatabase().delete(DatabaseHelper.TABLE_PLAYLIST, DatabaseHelper.COL_PLAYLIST_ID
 				+ " = " + model.GetId(), null);
 	}
 
@@ -73,11 +74,11 @@ public class PlaylistDS {
 	public static int update(Playlist model) {
 		// Id is the only column, so the row is rewritten with its own Id.
 		ContentValues values = new ContentValues();
-		values.put("Id", model.GetId());
+		values.put(DatabaseHelper.COL_PLAYLIST_ID, model.GetId());
 
 		return MainDS.GetInstance( null).
-				GetDatabase().update("Playlists", values,
-						"Id" + " = " + model.GetId(), null);
+				GetDatabase().update(DatabaseHelper.TABLE_PLAYLIST, values,
+						DatabaseHelper.COL_PLAYLIST_ID + " = " + model.GetId(), null);
 	}
 
 	/**
@@ -87,8 +88,8 @@ public class PlaylistDS {
 	 */
 	public static Playlist getById(long id) {
 		Cursor cursor = MainDS.GetInstance(null).
-				GetDatabase().query("Playlists", allColumns,
-						"Id" + "=" + id, null, null, null, null);
+				GetDatabase().query(DatabaseHelper.TABLE_PLAYLIST, allColumns,
+						DatabaseHelper.COL_PLAYLIST_ID + "=" + id, null, null, null, null);
 
 		Playlist model;
 
@@ -111,7 +112,7 @@ public class PlaylistDS {
 		List<Playlist> models = new ArrayList<>();
 
 		Cursor cursor = MainDS.GetInstance(null).
-				GetDatabase().query("Playlists", allColumns,
+				GetDatabase().query(DatabaseHelper.TABLE_PLAYLIST, allColumns,
 						null, null, null, null, null);
 
 		cursor.moveToFirst();
@@ -136,7 +137,7 @@ public class PlaylistDS {
 		Playlist model = new Playlist();
 
 		// Only Id is read, matching the single column in allColumns.
-		model.SetId(cursor.getLong(cursor.getColumnIndex("Id")));
+		model.SetId(cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_PLAYLIST_ID)));
 
 		return model;
 	}

@@ -3,6 +3,7 @@ package com.weldevo.bestclassicmetronome.DataSource;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.weldevo.bestclassicmetronome.DatabaseHelper;
 import com.weldevo.bestclassicmetronome.Model.PlaylistSong;
 
 import java.util.ArrayList;
@@ -16,9 +17,9 @@ public class PlaylistSongDS {
 
 	// Database fields
 	private static String[] allColumns = {
-			"IdList",
-			"IdSong",
-			"PlayOrder" };
+			DatabaseHelper.COL_PLAYLISTSONG_LISTID,
+			DatabaseHelper.COL_PLAYLISTSONG_SONGID,
+			DatabaseHelper.COL_PLAYLISTSONG_ORDER };
 
 	/**
 	 * Insert new PlaylistSong row by values
@@ -30,18 +31,18 @@ public class PlaylistSongDS {
 	public static PlaylistSong create(long listId, long songId, long playOrder) {
 		ContentValues values = new ContentValues();
 
-		values.put("IdList", listId);
-		values.put("IdSong", songId);
-		values.put("PlayOrder", playOrder);
+		values.put(DatabaseHelper.COL_PLAYLISTSONG_LISTID, listId);
+		values.put(DatabaseHelper.COL_PLAYLISTSONG_SONGID, songId);
+		values.put(DatabaseHelper.COL_PLAYLISTSONG_ORDER, playOrder);
 
 		MainDS.GetInstance(null).
-				GetDatabase().insert("PlaylistSong", null, values);
+				GetDatabase().insert(DatabaseHelper.TABLE_PLAYLISTSONG, null, values);
 
 		// The row is read back by its id pair rather than by the insert id. If the pair occurs
 		// more than once, the first row returned is used.
-		Cursor cursor = MainDS.GetInstance(null).GetDatabase().query("PlaylistSong",
-				allColumns, "IdList"
-				+ " = " + listId + " and " + "IdSong" + " = " + songId, null, null, null, null);
+		Cursor cursor = MainDS.GetInstance(null).GetDatabase().query(DatabaseHelper.TABLE_PLAYLISTSONG,
+				allColumns, DatabaseHelper.COL_PLAYLISTSONG_LISTID
+				+ " = " + listId + " and " + DatabaseHelper.COL_PLAYLISTSONG_SONGID + " = " + songId, null, null, null, null);
 		cursor.moveToFirst();
 		PlaylistSong newModel = cursorToModel(cursor);
 		cursor.close();
@@ -57,13 +58,13 @@ public class PlaylistSongDS {
 	public static PlaylistSong insert(PlaylistSong model) {
 		ContentValues values = new ContentValues();
 
-		values.put("IdList", model.GetIdPlaylist());
-		values.put("IdSong", model.GetIdSong());
-		values.put("PlayOrder", model.GetPlayOrder());
+		values.put(DatabaseHelper.COL_PLAYLISTSONG_LISTID, model.GetIdPlaylist());
+		values.put(DatabaseHelper.COL_PLAYLISTSONG_SONGID, model.GetIdSong());
+		values.put(DatabaseHelper.COL_PLAYLISTSONG_ORDER, model.GetPlayOrder());
 
 		// The insert result is not read, so the model comes back exactly as passed in.
 		MainDS.GetInstance(null).
-				GetDatabase().insert("PlaylistSong", null, values);
+				GetDatabase().insert(DatabaseHelper.TABLE_PLAYLISTSONG, null, values);
 
 		return model;
 	}
@@ -74,8 +75,8 @@ public class PlaylistSongDS {
 	 */
 	public static void delete(PlaylistSong model) {
 		MainDS.GetInstance(null).
-				GetDatabase().delete("PlaylistSong", "IdList"
-				+ " = " + model.GetIdPlaylist() + " and " + "IdSong"
+				GetDatabase().delete(DatabaseHelper.TABLE_PLAYLISTSONG, DatabaseHelper.COL_PLAYLISTSONG_LISTID
+				+ " = " + model.GetIdPlaylist() + " and " + DatabaseHelper.COL_PLAYLISTSONG_SONGID
 				+ " = " + model.GetIdSong(), null);
 	}
 
@@ -86,7 +87,7 @@ public class PlaylistSongDS {
 	public static void deleteByPlaylist(int idList) {
 		// Removes only the playlist's PlaylistSong entries; rows in Songs stay.
 		MainDS.GetInstance(null).
-				GetDatabase().delete("PlaylistSong", "IdList"
+				GetDatabase().delete(DatabaseHelper.TABLE_PLAYLISTSONG, DatabaseHelper.COL_PLAYLISTSONG_LISTID
 				+ " = " + idList, null);
 	}
 
@@ -97,14 +98,14 @@ public class PlaylistSongDS {
 	public static int update(PlaylistSong model) {
 		ContentValues values = new ContentValues();
 
-		values.put("PlayOrder",
+		values.put(DatabaseHelper.COL_PLAYLISTSONG_ORDER,
 				model.GetPlayOrder());
 
 		return MainDS.GetInstance( null).
-				GetDatabase().update("PlaylistSong", values,
-						"IdList" + " = "
+				GetDatabase().update(DatabaseHelper.TABLE_PLAYLISTSONG, values,
+						DatabaseHelper.COL_PLAYLISTSONG_LISTID + " = "
 								+ model.GetIdPlaylist() + " and "
-								+ "IdSong" + " = "
+								+ DatabaseHelper.COL_PLAYLISTSONG_SONGID + " = "
 								+ model.GetIdSong(), null);
 	}
 
@@ -115,9 +116,9 @@ public class PlaylistSongDS {
 	 * @return PlaylistSong object
 	 */
 	public static PlaylistSong getById(long idList, long idSong) {
-		Cursor cursor = MainDS.GetInstance(null).GetDatabase().query("PlaylistSong",
-				allColumns, "IdList" + " = " + idList
-						+ " and " + "IdSong" + " = " + idSong, null,
+		Cursor cursor = MainDS.GetInstance(null).GetDatabase().query(DatabaseHelper.TABLE_PLAYLISTSONG,
+				allColumns, DatabaseHelper.COL_PLAYLISTSONG_LISTID + " = " + idList
+						+ " and " + DatabaseHelper.COL_PLAYLISTSONG_SONGID + " = " + idSong, null,
 				null, null, null);
 
 		cursor.moveToFirst();
@@ -143,7 +144,7 @@ public class PlaylistSongDS {
 
 		// No ORDER BY here, so the rows come back in no set order, unlike getByPlaylist.
 		Cursor cursor = MainDS.GetInstance(null).
-				GetDatabase().query("PlaylistSong", allColumns, "IdSong"
+				GetDatabase().query(DatabaseHelper.TABLE_PLAYLISTSONG, allColumns, DatabaseHelper.COL_PLAYLISTSONG_SONGID
 				+ " = " + idSong, null, null, null, null);
 
 		cursor.moveToFirst();
@@ -169,8 +170,8 @@ public class PlaylistSongDS {
 		// Sorted by PlayOrder ascending so the list follows play order; entries with equal
 		// PlayOrder have no defined order.
 		Cursor cursor = MainDS.GetInstance(null).
-				GetDatabase().query("PlaylistSong", allColumns, "IdList"
-				+ " = " + idList, null, null, null, "PlayOrder" + " ASC");
+				GetDatabase().query(DatabaseHelper.TABLE_PLAYLISTSONG, allColumns, DatabaseHelper.COL_PLAYLISTSONG_LISTID
+				+ " = " + idList, null, null, null, DatabaseHelper.COL_PLAYLISTSONG_ORDER + " ASC");
 
 		cursor.moveToFirst();
 		PlaylistSong model;
@@ -192,7 +193,7 @@ public class PlaylistSongDS {
 		List<PlaylistSong> models = new ArrayList<>();
 
 		Cursor cursor = MainDS.GetInstance(null).
-				GetDatabase().query("PlaylistSong", allColumns, null, null, null,
+				GetDatabase().query(DatabaseHelper.TABLE_PLAYLISTSONG, allColumns, null, null, null,
 				null, null);
 		cursor.moveToFirst();
 		PlaylistSong model;
@@ -215,9 +216,9 @@ public class PlaylistSongDS {
 		PlaylistSong model = new PlaylistSong();
 
 		// All three columns are stored as integers and read back as long.
-		model.SetIdPlaylist(cursor.getLong(cursor.getColumnIndex("IdList")));
-		model.SetIdSong(cursor.getLong(cursor.getColumnIndex("IdSong")));
-		model.SetPlayOrder(cursor.getLong(cursor.getColumnIndex("PlayOrder")));
+		model.SetIdPlaylist(cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_PLAYLISTSONG_LISTID)));
+		model.SetIdSong(cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_PLAYLISTSONG_SONGID)));
+		model.SetPlayOrder(cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_PLAYLISTSONG_ORDER)));
 
 		return model;
 	}

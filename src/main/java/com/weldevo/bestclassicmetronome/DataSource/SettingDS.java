@@ -3,6 +3,7 @@ package com.weldevo.bestclassicmetronome.DataSource;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.weldevo.bestclassicmetronome.DatabaseHelper;
 import com.weldevo.bestclassicmetronome.Model.Setting;
 
 import java.util.ArrayList;
@@ -14,8 +15,8 @@ import java.util.List;
  */
 public class SettingDS {
     // Database fields
-    private static String[] allColumns = { "Key",
-            "Value" };
+    private static String[] allColumns = { DatabaseHelper.COL_SETTING_KEY,
+            DatabaseHelper.COL_SETTING_VALUE };
 
     /**
      * Creates new setting with given key and value
@@ -26,16 +27,16 @@ public class SettingDS {
     public static Setting create(String key, String value) {
         ContentValues values = new ContentValues();
 
-        values.put("Key", key);
-        values.put("Value", value);
+        values.put(DatabaseHelper.COL_SETTING_KEY, key);
+        values.put(DatabaseHelper.COL_SETTING_VALUE, value);
 
         MainDS.GetInstance(null).
-                GetDatabase().insert("Settings", null, values);
+                GetDatabase().insert(DatabaseHelper.TABLE_SETTING, null, values);
 
         // The row is read back by key, and the first match is used if the key occurs more than
         // once. String.valueOf turns a null key into the text "null".
-        Cursor cursor = MainDS.GetInstance(null).GetDatabase().query("Settings",
-                allColumns, "Key" + " = ?", new String[]{ String.valueOf(key) }, null, null, null);
+        Cursor cursor = MainDS.GetInstance(null).GetDatabase().query(DatabaseHelper.TABLE_SETTING,
+                allColumns, DatabaseHelper.COL_SETTING_KEY + " = ?", new String[]{ String.valueOf(key) }, null, null, null);
         cursor.moveToFirst();
         Setting newModel = cursorToModel(cursor);
         cursor.close();
@@ -51,12 +52,12 @@ public class SettingDS {
     public static Setting insert(Setting model) {
         ContentValues values = new ContentValues();
 
-        values.put("Key", model.GetKey());
-        values.put("Value", model.GetValue());
+        values.put(DatabaseHelper.COL_SETTING_KEY, model.GetKey());
+        values.put(DatabaseHelper.COL_SETTING_VALUE, model.GetValue());
 
         // The insert result is not read, so the model is returned unchanged.
         MainDS.GetInstance(null).
-                GetDatabase().insert("Settings", null, values);
+                GetDatabase().insert(DatabaseHelper.TABLE_SETTING, null, values);
 
         return model;
     }
@@ -68,7 +69,7 @@ public class SettingDS {
     public static void delete(Setting model) {
         // Removes every row whose Key equals the model's key.
         MainDS.GetInstance(null).
-                GetDatabase().delete("Settings", "Key" + " = ?",
+                GetDatabase().delete(DatabaseHelper.TABLE_SETTING, DatabaseHelper.COL_SETTING_KEY + " = ?",
                         new String[]{ String.valueOf(model.GetKey()) });
     }
 
@@ -82,12 +83,12 @@ public class SettingDS {
 
         // Key is written back with the same value it is matched on, so in effect only Value
         // changes. Returns 0 when the key is absent.
-        values.put("Key", model.GetKey());
-        values.put("Value", model.GetValue());
+        values.put(DatabaseHelper.COL_SETTING_KEY, model.GetKey());
+        values.put(DatabaseHelper.COL_SETTING_VALUE, model.GetValue());
 
         return MainDS.GetInstance( null).
-                GetDatabase().update("Settings", values,
-                        "Key" + " = ?", new String[]{ String.valueOf(model.GetKey()) });
+                GetDatabase().update(DatabaseHelper.TABLE_SETTING, values,
+                        DatabaseHelper.COL_SETTING_KEY + " = ?", new String[]{ String.valueOf(model.GetKey()) });
     }
 
     /**
@@ -96,8 +97,8 @@ public class SettingDS {
      * @return Setting
      */
     public static Setting getSettingByKey(String key) {
-        Cursor cursor = MainDS.GetInstance(null).GetDatabase().query("Settings",
-                allColumns, "Key" + " = ?", new String[]{ String.valueOf(key) },
+        Cursor cursor = MainDS.GetInstance(null).GetDatabase().query(DatabaseHelper.TABLE_SETTING,
+                allColumns, DatabaseHelper.COL_SETTING_KEY + " = ?", new String[]{ String.valueOf(key) },
                 null, null, null);
 
         Setting model;
@@ -121,7 +122,7 @@ public class SettingDS {
         List<Setting> models = new ArrayList<>();
 
         Cursor cursor = MainDS.GetInstance(null).
-                GetDatabase().query("Settings", allColumns, null, null, null,
+                GetDatabase().query(DatabaseHelper.TABLE_SETTING, allColumns, null, null, null,
                 null, null);
 
         cursor.moveToFirst();
@@ -140,8 +141,8 @@ public class SettingDS {
     private static Setting cursorToModel(Cursor cursor) {
         Setting model = new Setting();
 
-        model.SetKey(cursor.getString(cursor.getColumnIndex("Key")));
-        model.SetValue(cursor.getString(cursor.getColumnIndex("Value")));
+        model.SetKey(cursor.getString(cursor.getColumnIndex(DatabaseHelper.COL_SETTING_KEY)));
+        model.SetValue(cursor.getString(cursor.getColumnIndex(DatabaseHelper.COL_SETTING_VALUE)));
 
         return model;
     }

@@ -3,6 +3,7 @@ package com.weldevo.bestclassicmetronome.DataSource;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.weldevo.bestclassicmetronome.DatabaseHelper;
 import com.weldevo.bestclassicmetronome.Model.Song;
 
 import java.util.ArrayList;
@@ -14,11 +15,11 @@ import java.util.List;
  */
 public class SongDS {
     // Database fields
-    private static String[] allColumns = { "Id",
-            "Name", "Tempo",
-            "MetrumUp", "MetrumLo",
-            "Bar", "SubDivision",
-            "Volume"};
+    private static String[] allColumns = { DatabaseHelper.COL_SONG_ID,
+            DatabaseHelper.COL_SONG_NAME, DatabaseHelper.COL_SONG_TEMPO,
+            DatabaseHelper.COL_SONG_METRUMUPPER, DatabaseHelper.COL_SONG_METRUMLOWER,
+            DatabaseHelper.COL_SONG_BAR, DatabaseHelper.COL_SONG_SUBDIVISION,
+            DatabaseHelper.COL_SONG_VOLUME};
 
     /**
      * Insert new song entity in DB by values
@@ -35,21 +36,21 @@ public class SongDS {
                               String bar, int subdivision, int volume) {
         ContentValues values = new ContentValues();
 
-        values.put("Name", name);
-        values.put("Tempo", tempo);
-        values.put("MetrumUp", metrumUpper);
-        values.put("MetrumLo", metrumLower);
-        values.put("Bar", bar);
-        values.put("SubDivision", subdivision);
-        values.put("Volume", volume);
+        values.put(DatabaseHelper.COL_SONG_NAME, name);
+        values.put(DatabaseHelper.COL_SONG_TEMPO, tempo);
+        values.put(DatabaseHelper.COL_SONG_METRUMUPPER, metrumUpper);
+        values.put(DatabaseHelper.COL_SONG_METRUMLOWER, metrumLower);
+        values.put(DatabaseHelper.COL_SONG_BAR, bar);
+        values.put(DatabaseHelper.COL_SONG_SUBDIVISION, subdivision);
+        values.put(DatabaseHelper.COL_SONG_VOLUME, volume);
 
         // insert returns the new row id, which is used to read the stored row back with all
         // columns.
         long insertId =
-                MainDS.GetInstance(null).GetDatabase().insert("Songs", null, values);
+                MainDS.GetInstance(null).GetDatabase().insert(DatabaseHelper.TABLE_SONG, null, values);
 
-        Cursor cursor = MainDS.GetInstance(null).GetDatabase().query("Songs",
-                allColumns, "Id" + " = " + insertId, null,
+        Cursor cursor = MainDS.GetInstance(null).GetDatabase().query(DatabaseHelper.TABLE_SONG,
+                allColumns, DatabaseHelper.COL_SONG_ID + " = " + insertId, null,
                 null, null, null);
         cursor.moveToFirst();
         Song newModel = cursorToModel(cursor);
@@ -66,16 +67,16 @@ public class SongDS {
     public static Song insert(Song model) {
         ContentValues values = new ContentValues();
 
-        values.put("Name", model.GetName());
-        values.put("Tempo", model.GetTempo());
-        values.put("MetrumUp", model.GetMetrumUpper());
-        values.put("MetrumLo", model.GetMetrumLower());
-        values.put("Bar", model.GetBarString());
-        values.put("SubDivision", model.GetSubdivision());
-        values.put("Volume", model.GetVolume());
+        values.put(DatabaseHelper.COL_SONG_NAME, model.GetName());
+        values.put(DatabaseHelper.COL_SONG_TEMPO, model.GetTempo());
+        values.put(DatabaseHelper.COL_SONG_METRUMUPPER, model.GetMetrumUpper());
+        values.put(DatabaseHelper.COL_SONG_METRUMLOWER, model.GetMetrumLower());
+        values.put(DatabaseHelper.COL_SONG_BAR, model.GetBarString());
+        values.put(DatabaseHelper.COL_SONG_SUBDIVISION, model.GetSubdivision());
+        values.put(DatabaseHelper.COL_SONG_VOLUME, model.GetVolume());
 
         long insertId =
-                MainDS.GetInstance(null).GetDatabase().insert("Songs", null, values);
+                MainDS.GetInstance(null).GetDatabase().insert(DatabaseHelper.TABLE_SONG, null, values);
         // Only the model's Id is changed; all other fields stay as the caller set them.
         model.SetId(insertId);
 
@@ -89,7 +90,7 @@ public class SongDS {
     public static void delete(Song model) {
         // Deletes from Songs only; PlaylistSong rows that point to this Id are left as they are.
         MainDS.GetInstance(null).
-                GetDatabase().delete("Songs", "Id"
+                GetDatabase().delete(DatabaseHelper.TABLE_SONG, DatabaseHelper.COL_SONG_ID
                 + " = " + model.GetId(), null);
     }
 
@@ -101,19 +102,19 @@ public class SongDS {
     public static int update(Song model) {
         ContentValues values = new ContentValues();
 
-        values.put("Name", model.GetName());
-        values.put("Tempo", model.GetTempo());
-        values.put("MetrumUp", model.GetMetrumUpper());
-        values.put("MetrumLo", model.GetMetrumLower());
-        values.put("Bar", model.GetBarString());
-        values.put("SubDivision", model.GetSubdivision());
-        values.put("Volume", model.GetVolume());
+        values.put(DatabaseHelper.COL_SONG_NAME, model.GetName());
+        values.put(DatabaseHelper.COL_SONG_TEMPO, model.GetTempo());
+        values.put(DatabaseHelper.COL_SONG_METRUMUPPER, model.GetMetrumUpper());
+        values.put(DatabaseHelper.COL_SONG_METRUMLOWER, model.GetMetrumLower());
+        values.put(DatabaseHelper.COL_SONG_BAR, model.GetBarString());
+        values.put(DatabaseHelper.COL_SONG_SUBDIVISION, model.GetSubdivision());
+        values.put(DatabaseHelper.COL_SONG_VOLUME, model.GetVolume());
 
         // Every column except Id is rewritten from the model, and the row is matched by the
         // model's Id. Returns 0 when no row has that Id.
         return MainDS.GetInstance( null).
-                GetDatabase().update("Songs", values,
-                "Id" + " = " + model.GetId(), null);
+                GetDatabase().update(DatabaseHelper.TABLE_SONG, values,
+                DatabaseHelper.COL_SONG_ID + " = " + model.GetId(), null);
     }
 
     /**
@@ -123,8 +124,8 @@ public class SongDS {
      */
     public static Song getById(long id) {
         Cursor cursor = MainDS.GetInstance(null).
-                GetDatabase().query("Songs", allColumns,
-                "Id" + "=" + id, null, null, null, null);
+                GetDatabase().query(DatabaseHelper.TABLE_SONG, allColumns,
+                DatabaseHelper.COL_SONG_ID + "=" + id, null, null, null, null);
 
         Song model;
 
@@ -158,13 +159,13 @@ public class SongDS {
                 "Songs.SubDivision, " +
                 "Songs.Volume, " +
                 "PlaylistSong.PlayOrder" +
-                "  FROM " + "Songs" +
-                " JOIN " + "PlaylistSong" +
-                " ON " + "Songs.Id" + "=" +
-                    "PlaylistSong.IdSong" +
-                " WHERE " + "PlaylistSong.IdList" +
+                "  FROM " + DatabaseHelper.TABLE_SONG +
+                " JOIN " + DatabaseHelper.TABLE_PLAYLISTSONG +
+                " ON " + DatabaseHelper.TABLE_SONG + "." + DatabaseHelper.COL_SONG_ID + "=" +
+                    DatabaseHelper.TABLE_PLAYLISTSONG + "." + DatabaseHelper.COL_PLAYLISTSONG_SONGID +
+                " WHERE " + DatabaseHelper.TABLE_PLAYLISTSONG + "." + DatabaseHelper.COL_PLAYLISTSONG_LISTID +
                 " = " + id +
-                " ORDER BY " + "PlayOrder" +
+                " ORDER BY " + DatabaseHelper.COL_PLAYLISTSONG_ORDER +
                 " ASC;", null);
 
         List<Song> models = new ArrayList<>();
@@ -189,8 +190,8 @@ public class SongDS {
 
         // Sorted by Id descending, so the highest Id comes first.
         Cursor cursor = MainDS.GetInstance(null).
-                GetDatabase().query("Songs", allColumns, null, null, null,
-                null, "Id" + " DESC");
+                GetDatabase().query(DatabaseHelper.TABLE_SONG, allColumns, null, null, null,
+                null, DatabaseHelper.COL_SONG_ID + " DESC");
 
         cursor.moveToFirst();
         Song model;
@@ -214,21 +215,21 @@ public class SongDS {
         // PlayOrder column, as getByPlaylist's join does.
         Song model = new Song();
 
-        model.SetId(cursor.getLong(cursor.getColumnIndex("Id")));
-        model.SetName(cursor.getString(cursor.getColumnIndex("Name")));
+        model.SetId(cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_ID)));
+        model.SetName(cursor.getString(cursor.getColumnIndex(DatabaseHelper.COL_SONG_NAME)));
         // Integer columns are read as long and cast to int; a stored value outside the int range
         // would wrap.
-        model.SetTempo((int) cursor.getLong(cursor.getColumnIndex("Tempo")));
-        model.SetMetrumUpper((int) cursor.getLong(cursor.getColumnIndex("MetrumUp")));
-        model.SetMetrumLower((int) cursor.getLong(cursor.getColumnIndex("MetrumLo")));
-        model.SetOrder((int) cursor.getLong(cursor.getColumnIndex("PlayOrder")));
+        model.SetTempo((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_TEMPO)));
+        model.SetMetrumUpper((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_METRUMUPPER)));
+        model.SetMetrumLower((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_METRUMLOWER)));
+        model.SetOrder((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_PLAYLISTSONG_ORDER)));
 
         // Bar is passed on as the same text that insert and update store from GetBarString.
-        String bar = cursor.getString(cursor.getColumnIndex("Bar"));
+        String bar = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COL_SONG_BAR));
         model.SetBar(bar);
 
-        model.SetSubdivision((int) cursor.getLong(cursor.getColumnIndex("SubDivision")));
-        model.SetVolume((int) cursor.getLong(cursor.getColumnIndex("Volume")));
+        model.SetSubdivision((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_SUBDIVISION)));
+        model.SetVolume((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_VOLUME)));
 
         return model;
     }
@@ -240,17 +241,17 @@ public class SongDS {
     private static Song cursorToModel(Cursor cursor) {
         Song model = new Song();
 
-        model.SetId(cursor.getLong(cursor.getColumnIndex("Id")));
-        model.SetName(cursor.getString(cursor.getColumnIndex("Name")));
-        model.SetTempo((int) cursor.getLong(cursor.getColumnIndex("Tempo")));
-        model.SetMetrumUpper((int) cursor.getLong(cursor.getColumnIndex("MetrumUp")));
-        model.SetMetrumLower((int) cursor.getLong(cursor.getColumnIndex("MetrumLo")));
+        model.SetId(cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_ID)));
+        model.SetName(cursor.getString(cursor.getColumnIndex(DatabaseHelper.COL_SONG_NAME)));
+        model.SetTempo((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_TEMPO)));
+        model.SetMetrumUpper((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_METRUMUPPER)));
+        model.SetMetrumLower((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_METRUMLOWER)));
 
-        String bar = cursor.getString(cursor.getColumnIndex("Bar"));
+        String bar = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COL_SONG_BAR));
         model.SetBar(bar);
 
-        model.SetSubdivision((int) cursor.getLong(cursor.getColumnIndex("SubDivision")));
-        model.SetVolume((int) cursor.getLong(cursor.getColumnIndex("Volume")));
+        model.SetSubdivision((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_SUBDIVISION)));
+        model.SetVolume((int) cursor.getLong(cursor.getColumnIndex(DatabaseHelper.COL_SONG_VOLUME)));
 
         return model;
     }
