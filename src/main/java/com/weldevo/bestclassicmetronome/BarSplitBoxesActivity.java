@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,13 +53,13 @@ public class BarSplitBoxesActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.barsplit_choose);
 		
-		((RelativeLayout)findViewById(R.id.barsplit_choose_enclosingLayout)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.barsplit_choose_enclosingLayout).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				quitSection(false);
 			}
 		});
 		
-		((Button)findViewById(R.id.split_approve)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.split_approve).setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				quitSection(true);				
 			}

@@ -32,7 +32,7 @@ public class PlaylistLoadActivity extends Activity {
         
         ds = MainDS.GetInstance(this);
 
-		((Button)findViewById(R.id.playlist_load_buttonBack)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.playlist_load_buttonBack).setOnClickListener(new View.OnClickListener() {			
 			
 			public void onClick(View v) {
 				finish();
@@ -48,7 +48,7 @@ public class PlaylistLoadActivity extends Activity {
 		
 		PlayListAdapter adapter = new PlayListAdapter(this, arr);
 		((ListView)findViewById(R.id.playlist_load_listView)).setAdapter(adapter);
-		((ListView)findViewById(R.id.playlist_load_listView)).setClickable(true);
+		findViewById(R.id.playlist_load_listView).setClickable(true);
 		((ListView)findViewById(R.id.playlist_load_listView)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Playlist pls = (Playlist) ((ListView)findViewById(R.id.playlist_load_listView)).getItemAtPosition(position);

@@ -3,7 +3,6 @@ package com.weldevo.bestclassicmetronome;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.weldevo.bestclassicmetronome.DataSource.MainDS;
 import com.weldevo.bestclassicmetronome.DataSource.PlaylistDS;
@@ -35,14 +34,14 @@ public class PlaylistLoadBoxesActivity extends Activity {
 		parr = list.toArray(new Playlist[list.size()]);
 		ds.close();
 
-		((Button)findViewById(R.id.playlist_load_buttonBack)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.playlist_load_buttonBack).setOnClickListener(new View.OnClickListener() {			
 			
 			public void onClick(View v) {
 				finish();
 			}
 		});
         	
-		((Button)findViewById(R.id.playlist_load_pl_a)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.playlist_load_pl_a).setOnClickListener(new View.OnClickListener() {			
 			
 			public void onClick(View v) {
 				// Index 0 is the first playlist in the order PlaylistDS.getAll returned.
@@ -51,7 +50,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 			}
 		});
 		
-		((Button)findViewById(R.id.playlist_load_pl_b)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.playlist_load_pl_b).setOnClickListener(new View.OnClickListener() {			
 			
 			public void onClick(View v) {
 				TickManager.GetInstance().LoadPlaylist(parr[1], PlaylistLoadBoxesActivity.this);
@@ -59,7 +58,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 			}
 		});
 		
-		((Button)findViewById(R.id.playlist_load_pl_c)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.playlist_load_pl_c).setOnClickListener(new View.OnClickListener() {			
 			
 			public void onClick(View v) {
 				TickManager.GetInstance().LoadPlaylist(parr[2], PlaylistLoadBoxesActivity.this);
@@ -67,7 +66,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 			}
 		});
 		
-		((Button)findViewById(R.id.playlist_load_pl_d)).setOnClickListener(new View.OnClickListener() {			
+		findViewById(R.id.playlist_load_pl_d).setOnClickListener(new View.OnClickListener() {			
 			
 			public void onClick(View v) {
 				TickManager.GetInstance().LoadPlaylist(parr[3], PlaylistLoadBoxesActivity.this);

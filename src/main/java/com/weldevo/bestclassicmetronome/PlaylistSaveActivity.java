@@ -445,8 +445,8 @@ public class PlaylistSaveActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						reorderSongUp((Integer) ((Button) v).getTag());
-						Log.d("M", "" + (Integer) ((Button) v).getTag());
+						reorderSongUp((Integer) v.getTag());
+						Log.d("M", "" + v.getTag());
 						redrawSongList();
 					}
 				});
@@ -456,7 +456,7 @@ public class PlaylistSaveActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						reorderSongDown((Integer) ((Button) v).getTag());
+						reorderSongDown((Integer) v.getTag());
 						redrawSongList();
 					}
 				});
@@ -466,7 +466,7 @@ public class PlaylistSaveActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						deleteSong((Integer) ((Button) v).getTag());
+						deleteSong((Integer) v.getTag());
 						redrawSongList();
 					}
 				});
