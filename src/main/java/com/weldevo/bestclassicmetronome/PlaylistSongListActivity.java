@@ -48,8 +48,8 @@ public class PlaylistSongListActivity extends Activity
 			}
 		});
 
-		TextView buttonSave = (TextView) findViewById(R.id.playlist_list_edit);
-		buttonSave.setOnClickListener(new View.OnClickListener()
+		TextView buttonEdit = (TextView) findViewById(R.id.playlist_list_edit);
+		buttonEdit.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -149,8 +149,8 @@ public class PlaylistSongListActivity extends Activity
 						.setText("".equals(this.songs[position].GetName()) ? "" + this.songs[position].GetId() // ID
 								: this.songs[position].GetName()); // NAME
 
-				TextView textView2 = (TextView) rowView.findViewById(R.id.song_listed_number);
-				textView2.setText("" + (position + 1));
+				TextView textViewNumber = (TextView) rowView.findViewById(R.id.song_listed_number);
+				textViewNumber.setText("" + (position + 1));
 
 				// highlight the currently played song
 				if (TickManager.GetInstance().GetCurrentPlayedSong() == position)
